@@ -6,6 +6,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 
@@ -14,8 +15,7 @@ public class GuiGraphics {
 
     public GuiGraphics(BufferedImage image) {
         graphics = image.createGraphics();
-        graphics.scale(image.getWidth() / (double) net.minecraft.client.Minecraft.GUI_WIDTH,
-                image.getHeight() / (double) net.minecraft.client.Minecraft.GUI_HEIGHT);
+        graphics.scale(image.getWidth() / (double) Minecraft.GUI_WIDTH, image.getHeight() / (double) Minecraft.GUI_HEIGHT);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
