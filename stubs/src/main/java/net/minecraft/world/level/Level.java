@@ -82,8 +82,8 @@ public class Level {
         BlockEntity blockEntity = blockEntities.get(pos);
         if (client != null && blockEntity != null && (flags & Block.UPDATE_CLIENTS) != 0
                 && blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet
-                && client.getBlockEntity(packet.pos()) instanceof BlockEntity copy) {
-            copy.loadWithComponents(packet.tag(), client.registryAccess());
+                && client.getBlockEntity(packet.pos()) != null) {
+            client.getBlockEntity(packet.pos()).loadWithComponents(packet.tag(), client.registryAccess());
         }
     }
 
