@@ -433,7 +433,7 @@ public final class RadioStream {
      */
     private void playWithResolver(String page) throws Exception {
         Path ytdlp = requireTool("yt-dlp", "netradio.error.no_ytdlp");
-        Path ffmpeg = requireTool("ffmpeg", "netradio.error.no_ytdlp");
+        Path ffmpeg = requireTool("ffmpeg", "netradio.error.no_ffmpeg");
 
         status = Component.translatable("netradio.status.resolving");
 
