@@ -88,7 +88,7 @@ public class RadioScreen extends Screen {
 
         // Same rule as the URL: on re-init the slider keeps its current value; on first open it
         // reads the block's volume, or 1.0 if the block is gone.
-        double volume = volumeSlider != null ? volumeSlider.volume() : (be != null ? be.getVolume() : 1.0);
+        double volume = volumeSlider != null ? volumeSlider.volume() : (be != null ? be.getVolume() : RadioBlockEntity.DEFAULT_VOLUME);
         volumeSlider = addRenderableWidget(new VolumeSlider(left + 84, top + 145, 186, 12, volume));
     }
 
@@ -158,7 +158,7 @@ public class RadioScreen extends Screen {
         bevel(graphics, left + 10, top + 120, 260, 18, 0xFF1A120A, METAL_DARK, 0xFF4A3420);
 
         graphics.drawString(this.font, Component.translatable("netradio.gui.volume"), left + 10, top + 147, CREAM, true);
-        graphics.drawString(this.font, Component.translatable("netradio.gui.range", 48),
+        graphics.drawString(this.font, Component.translatable("netradio.gui.range", (int) RadioClient.RANGE),
                 left + 10, top + 170, 0xFFC8B090, false);
     }
 
