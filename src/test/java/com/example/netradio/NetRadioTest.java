@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -20,7 +19,7 @@ class NetRadioTest {
         for (var holder : List.of(NetRadio.RADIO, NetRadio.RADIO_ITEM, NetRadio.RADIO_BE)) {
             assertEquals("netradio:radio", holder.getId().toString());
         }
-        assertSame(NetRadio.RADIO.get(), ((BlockItem) NetRadio.RADIO_ITEM.get()).getBlock());
+        assertSame(NetRadio.RADIO.get(), NetRadio.RADIO_ITEM.get().getBlock());
         assertTrue(NetRadio.RADIO_BE.get().isValid(NetRadio.RADIO.get().defaultBlockState()));
 
         List<String> registered = List.of("set_radio", "set_volume", "open_radio").stream()
